@@ -295,8 +295,9 @@ public class DropsStreakWidget extends AppWidgetProvider {
     }
 
     /**
-     * "updateTime" is stamped here the first time a new appData string is seen. It records when
-     * the widget first observed that data, not when the user played. A missing appData parses as
+     * "updateTime" is stamped here the first time a new appData string is seen, and again by
+     * updateStoredData when it writes a rescue or reset. It records when the widget last observed
+     * or settled that data, not when the user played. A missing appData parses as
      * "{}", giving defaults, with currentStreak as -1.
      */
     private static WidgetData loadWidgetData(Context context) {
@@ -507,8 +508,8 @@ public class DropsStreakWidget extends AppWidgetProvider {
                         // Save updated data immediately when streak is broken
                         SharedPreferences.Editor editor = prefs.edit();
                         if (editor != null) {
-                            // On a reset updateTime also moves to now, so the next load sees a
-                            // same-day status with no streak.
+                            // On a reset, as on a rescue, updateTime moves to now, so the next
+                            // load sees a same-day status and counts no missed day twice.
                             editor.putString("appData", json.toString())
                                   .putString("lastAppData", json.toString())
                                   .putLong("updateTime", System.currentTimeMillis())
@@ -525,6 +526,7 @@ public class DropsStreakWidget extends AppWidgetProvider {
                         if (editor != null) {
                             editor.putString("appData", json.toString())
                                   .putString("lastAppData", json.toString())
+                                  .putLong("updateTime", System.currentTimeMillis())
                                   .apply();
                         }
                     }
