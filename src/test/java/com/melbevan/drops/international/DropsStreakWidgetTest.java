@@ -3,7 +3,6 @@ package com.melbevan.drops.international;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -32,17 +31,7 @@ public class DropsStreakWidgetTest {
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @Test
-    public void placedWidgetShowsCounterAndMessageFromStoredAppData() {
-        storeAppData("{\"currentStreak\":5,\"isTodayActive\":true}");
-        int widgetId = placeWidget();
-        refresh(widgetId);
-
-        assertEquals("5", text(widgetId, R.id.streak_counter));
-        assertEquals(app.getString(R.string.widget_streak_practice_done), text(widgetId, R.id.streak_message));
-    }
-
-    @Test
-    public void eachStateSetsItsTextsImagesAndCounterColour() {
+    public void placedWidgetShowsEachStateFromStoredAppData() {
         int widgetId = placeWidget();
 
         storeAppData("{\"currentStreak\":1000,\"isTodayActive\":true}");
