@@ -364,7 +364,8 @@ public class DropsStreakWidget extends AppWidgetProvider {
     /**
      * Cases are checked in order. Same local day keeps the stored values. A gap below 0 or above
      * 365 clears the streak but keeps rescues. A one-day gap after playing keeps the streak. A gap
-     * above rescues+1 breaks it and zeroes rescues. Otherwise rescues cover the missed days.
+     * above rescues+1 breaks it and zeroes rescues. Otherwise rescues cover the missed days. A
+     * streak of 0 neither breaks nor uses rescues.
      */
     private static StreakStatus calculateCurrentStatus(WidgetData data) {
         try {
@@ -424,7 +425,7 @@ public class DropsStreakWidget extends AppWidgetProvider {
             }
 
             // Check if streak would be broken (not enough rescues for missed days)
-            if (daysSinceUpdate > (data.availableRescues + 1)) {
+            if (validStreakDays > 0 && daysSinceUpdate > (data.availableRescues + 1)) {
                 // Streak is broken - clear all streak data
                 return new StreakStatus(
                     false, // hasStreak = false
@@ -437,7 +438,8 @@ public class DropsStreakWidget extends AppWidgetProvider {
             }
 
             // Calculate how many rescues should be used
-            int missedDays = Math.max(0, daysSinceUpdate - 1); // Missed days after yesterday
+            // Missed days after yesterday; a streak of 0 has nothing to rescue
+            int missedDays = validStreakDays > 0 ? Math.max(0, daysSinceUpdate - 1) : 0;
             // The day before today never uses a rescue. A one-day gap without play falls through
             // here with 0 missed days and keeps the streak. Example: 4 days since update with 3
             // rescues: 4 ≤ 3+1, so 3 days are missed, 3 rescues used, 0 remain. With 2 rescues, 4
@@ -452,7 +454,7 @@ public class DropsStreakWidget extends AppWidgetProvider {
             int remainingRescues = Math.max(0, data.availableRescues - rescuesToUse);
 
             return new StreakStatus(
-                true, // hasStreak
+                validStreakDays > 0, // hasStreak
                 false, // hasPlayedToday
                 newStreakDays, // incremented streak days
                 rescuesToUse, // rescuesUsed

@@ -75,6 +75,14 @@ public class DropsStreakWidgetTest {
         assertEquals(13, stored.getInt("currentStreak"));
         assertEquals(0, stored.getInt("availableRescues"));
         assertFalse(stored.getBoolean("isTodayActive"));
+
+        for (int rescues : new int[] {3, 1}) {
+            storeAppData("{\"currentStreak\":0,\"isTodayActive\":false,\"availableRescues\":" + rescues + "}", 4);
+            refresh(widgetId);
+            assertEquals("0", text(widgetId, R.id.streak_counter));
+            assertEquals(0, storedAppData().getInt("currentStreak"));
+            assertEquals(rescues, storedAppData().getInt("availableRescues"));
+        }
     }
 
     @Test
