@@ -304,13 +304,12 @@ public class DropsStreakWidget extends AppWidgetProvider {
         // Use synchronized block to prevent concurrent access to SharedPreferences
         synchronized (PREFS_LOCK) {
             try {
-                Context actualContext = context;
-                if (actualContext == null) {
+                if (context == null) {
                     Log.w("DropsStreakWidget", "Context is null in loadWidgetData");
                     return WidgetData.getDefault();
                 }
                 
-                SharedPreferences prefs = actualContext.getSharedPreferences("com.melbevan.drops.DATA", Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("com.melbevan.drops.DATA", Context.MODE_PRIVATE);
                 if (prefs == null) {
                     Log.w("DropsStreakWidget", "SharedPreferences is null");
                     return WidgetData.getDefault();
