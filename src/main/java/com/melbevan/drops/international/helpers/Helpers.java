@@ -9,7 +9,7 @@ public class Helpers {
     /**
      * JELLY_BEAN_MR2 is API 18; only the OS level is checked, not what the device's GPU supports.
      */
-    private static boolean isOpenGLSEVersion3Available(){
+    private static boolean isOpenGLESVersion3Available(){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
